@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ONE = runsNormally -> 1.0f;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    TRIGGERED, COMMAND, LOAD
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
+package net.minecraft.world.level.storage;
+
+public interface ValueInput {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
+package net.minecraft.world.scores;
+
+public interface ReadOnlyScoreInfo {
+    int value();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
+package net.minecraft.world.scores;
+
+public interface ScoreAccess {
+    int get();
+    void set(int value);
+}
