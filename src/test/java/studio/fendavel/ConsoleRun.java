@@ -12,18 +12,18 @@ import java.util.concurrent.TimeUnit;
  * Runs the example console as a child process (the mod keeps static state and Mixin's transformer
  * is made once per JVM), feeding it the given lines, and returns everything it printed.
  */
-final class ConsoleRun {
+public final class ConsoleRun {
     private ConsoleRun() {
     }
 
     /** Writes a file into the world folder, creating its parents. */
-    static void write(Path world, String relative, String content) throws IOException {
+    public static void write(Path world, String relative, String content) throws IOException {
         Path file = world.resolve(relative);
         Files.createDirectories(file.getParent());
         Files.writeString(file, content);
     }
 
-    static String run(Path world, String... lines) throws IOException, InterruptedException {
+    public static String run(Path world, String... lines) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.standin.Launcher", world.toString())
                 .redirectErrorStream(true).start();

@@ -1,8 +1,8 @@
 /* Stand-in for Minecraft (see README): only the members this mod and the example console call. */
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -28,7 +28,7 @@ public class Minecraft implements Executor {
     public ClientLevel level;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager(new ResourceManager());
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public Minecraft() {
         instance = this;

@@ -13,10 +13,18 @@ public class CompoundTag implements Tag {
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
 
-    /** Typed readers: a missing key or a tag of another type gives the fallback. */
-    public byte getByteOr(String key, byte fallback) { return tags.get(key) instanceof ByteTag tag ? tag.value() : fallback; }
-    public int getIntOr(String key, int fallback) { return tags.get(key) instanceof IntTag tag ? tag.value() : fallback; }
+    /**
+     * Typed readers: a numeric reader takes any numeric tag (converted), the string reader only a
+     * string tag; a missing key or a tag of another kind gives the fallback.
+     */
+    public byte getByteOr(String key, byte fallback) { return (byte) number(key, fallback); }
+    public int getIntOr(String key, int fallback) { return number(key, fallback); }
     public String getStringOr(String key, String fallback) { return tags.get(key) instanceof StringTag tag ? tag.value() : fallback; }
+
+    private int number(String key, int fallback) {
+        Tag tag = tags.get(key);
+        return tag instanceof ByteTag value ? value.value() : tag instanceof IntTag value ? value.value() : fallback;
+    }
 
     @Override
     public CompoundTag copy() {

@@ -128,6 +128,9 @@ public final class Console {
         System.out.println("> " + trimmed);
         try {
             if (trimmed.startsWith("/")) {
+                // A typed command travels behind the payloads the client sent before it, so the
+                // server handles those first (at the same game time the next tick would).
+                ServerPlayNetworking.deliver(server);
                 server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), trimmed.substring(1));
                 return;
             }
@@ -204,13 +207,19 @@ public final class Console {
         if (screen == null) return found;
         for (GuiEventListener child : screen.children()) {
             if (!(child instanceof Button button) || !button.visible) continue;
-            GuiGraphicsExtractor scratch = new GuiGraphicsExtractor(screen.width, screen.height);
-            button.extractRenderState(scratch, -1, -1, 1.0f);
-            List<String> parts = new ArrayList<>();
-            for (GuiGraphicsExtractor.Text text : scratch.texts()) parts.add(text.text());
+            List<String> parts = drawnTexts(screen, button);
             found.put(button, parts.isEmpty() ? button.getMessage().getString() : String.join(" ", parts));
         }
         return found;
+    }
+
+    /** The texts a button draws when rendered alone, in drawing order. */
+    private static List<String> drawnTexts(Screen screen, Button button) {
+        GuiGraphicsExtractor scratch = new GuiGraphicsExtractor(screen.width, screen.height);
+        button.extractRenderState(scratch, -1, -1, 1.0f);
+        List<String> parts = new ArrayList<>();
+        for (GuiGraphicsExtractor.Text text : scratch.texts()) parts.add(text.text());
+        return parts;
     }
 
     private void coreVerbs() {
@@ -252,16 +261,27 @@ public final class Console {
         });
         verb("click", args -> {
             String label = String.join(" ", args);
-            for (Map.Entry<Button, String> button : buttons().entrySet()) {
-                Button widget = button.getKey();
-                if (button.getValue().equalsIgnoreCase(label) || widget.getMessage().getString().equalsIgnoreCase(label)) {
-                    if (!widget.active) {
-                        System.out.println("[click] " + label + " is inactive");
+            Map<Button, String> visible = buttons();
+            // A label written exactly as drawn wins over one matching only when case is ignored
+            // (the mode button "Survival" beside the tab "SURVIVAL").
+            for (boolean exact : new boolean[] {true, false}) {
+                for (Map.Entry<Button, String> button : visible.entrySet()) {
+                    Button widget = button.getKey();
+                    String message = widget.getMessage().getString();
+                    // A tile drawing a second line (a lab's state) is also found by its first text.
+                    List<String> drawn = drawnTexts(client.gui.screen(), widget);
+                    String first = drawn.isEmpty() ? message : drawn.get(0);
+                    if (exact ? button.getValue().equals(label) || message.equals(label) || first.equals(label)
+                            : button.getValue().equalsIgnoreCase(label) || message.equalsIgnoreCase(label)
+                            || first.equalsIgnoreCase(label)) {
+                        if (!widget.active) {
+                            System.out.println("[click] " + label + " is inactive");
+                            return;
+                        }
+                        System.out.println("[click] " + button.getValue());
+                        widget.onPress();
                         return;
                     }
-                    System.out.println("[click] " + button.getValue());
-                    widget.onPress();
-                    return;
                 }
             }
             System.out.println("[click] no visible button " + label);
@@ -319,7 +339,11 @@ public final class Console {
         for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
         if (!quit) disconnect();
         for (ServerLifecycleEvents.ServerStopped listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
-        System.out.println("[server] stopped");
+        // What the levels still hold when they would be saved and unloaded.
+        List<String> left = new ArrayList<>();
+        for (ServerLevel level : server.getAllLevels())
+            for (Entity entity : level.entities()) left.add(entity.getType() + " " + entity.getId() + " in " + level.dimension().identifier());
+        System.out.println("[server] stopped; entities left: " + (left.isEmpty() ? "none" : String.join(", ", left)));
         running = false;
     }
 

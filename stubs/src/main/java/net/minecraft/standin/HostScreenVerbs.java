@@ -5,12 +5,11 @@
 package net.minecraft.standin;
 
 import java.nio.file.Path;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.ProgressScreen;
+import net.minecraft.client.gui.screens.worldselection.EditWorldScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.LevelLoadTracker;
 import net.minecraft.network.chat.Component;
@@ -51,8 +50,8 @@ final class HostScreenVerbs {
             Path folder = Path.of(args[0]).toAbsolutePath().normalize();
             new WorldOpenFlows(console.client(), new LevelStorageSource(folder.getParent()))
                     .openWorld(folder.getFileName().toString(), () -> System.out.println("[world] opening cancelled"));
-            // The backup runs in the background; its follow-up runs on the client thread.
-            ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+            // The backup runs on the IO worker; its follow-up is queued for the client thread.
+            EditWorldScreen.awaitBackups();
             console.client().runTasks();
         });
     }

@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -26,6 +25,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -36,6 +36,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ButtonBlock;
@@ -55,7 +56,10 @@ final class WorldVerbs {
     static void register(Console console) {
         console.verb("give", args -> {
             ServerPlayer player = console.player();
-            ItemStack stack = new ItemStack(Items.byId(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+            int open = args[1].indexOf('[');
+            ItemStack stack = new ItemStack(Items.byId(open < 0 ? args[1] : args[1].substring(0, open)),
+                    args.length > 2 ? Integer.parseInt(args[2]) : 1);
+            if (open >= 0) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(parseData(args[1].substring(open + 1, args[1].length() - 1))));
             EquipmentSlot slot = SLOTS.get(args[0].toLowerCase(Locale.ROOT));
             if (slot != null) player.setItemSlot(slot, stack);
             else player.getInventory().setItem(Integer.parseInt(args[0]), stack);
@@ -90,6 +94,8 @@ final class WorldVerbs {
             System.out.println("[use] " + pos + " " + console.player().level().getBlockState(pos) + ": " + result);
         });
         console.verb("interact", args -> {
+            // The client sees what the server holds before the player clicks.
+            console.mirror();
             ServerPlayer player = console.player();
             Entity nearest = null;
             for (Entity entity : player.level().entities()) {
@@ -112,6 +118,9 @@ final class WorldVerbs {
             String keys = String.join(" ", args).toLowerCase(Locale.ROOT);
             console.player().setLastClientInput(new Input(has(args, "w"), has(args, "s"), has(args, "a"), has(args, "d"),
                     has(args, "space"), has(args, "shift"), has(args, "sprint")));
+            // Holding shift on foot is sneaking, which turns a right-click into the secondary use.
+            console.player().setShiftKeyDown(has(args, "shift"));
+            console.client().player.setShiftKeyDown(has(args, "shift"));
             System.out.println("[input] " + (keys.isEmpty() ? "none" : keys));
         });
         console.verb("sneak", args -> {
@@ -133,7 +142,7 @@ final class WorldVerbs {
         });
         console.verb("entities", args -> {
             for (Entity entity : console.player().level().entities()) {
-                System.out.println("[entity] " + entity.getType() + " " + entity.getId() + " at " + entity.position()
+                System.out.println("[entity] " + (entity instanceof Player named ? "player " + named.getName().getString() : entity.getType()) + " " + entity.getId() + " at " + entity.position()
                         + " yaw " + String.format(Locale.ROOT, "%.1f", entity.getYRot())
                         + (entity.isVehicle() ? " carrying " + entity.getPassengers().get(0).getName().getString() : ""));
             }
@@ -163,6 +172,25 @@ final class WorldVerbs {
         if (stack.get(DataComponents.CUSTOM_DATA) != null) line.append(" data=").append(stack.get(DataComponents.CUSTOM_DATA));
         if (stack.get(DataComponents.EQUIPPABLE) != null) line.append(" equippable=").append(stack.get(DataComponents.EQUIPPABLE));
         System.out.println(line);
+    }
+
+    /**
+     * Parses the item syntax custom_data={key:value,...} as give does: 1b a byte, 1 an int,
+     * "text" a string.
+     */
+    private static CompoundTag parseData(String text) {
+        if (!text.startsWith("custom_data={") || !text.endsWith("}")) throw new IllegalArgumentException("Expected custom_data={...}: " + text);
+        CompoundTag tag = new CompoundTag();
+        String body = text.substring("custom_data={".length(), text.length() - 1);
+        if (body.isEmpty()) return tag;
+        for (String pair : body.split(",")) {
+            String[] kv = pair.split(":", 2);
+            String value = kv[1];
+            if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) tag.putString(kv[0], value.substring(1, value.length() - 1));
+            else if (value.endsWith("b")) tag.putByte(kv[0], Byte.parseByte(value.substring(0, value.length() - 1)));
+            else tag.putInt(kv[0], Integer.parseInt(value));
+        }
+        return tag;
     }
 
     /** Parses id[key=value,...] as setblock does. */
@@ -200,10 +228,13 @@ final class WorldVerbs {
             Matrix4f matrix = item.pose();
             Vector3f at = matrix.getTranslation(new Vector3f());
             Vector3f scale = matrix.getScale(new Vector3f());
-            Vector3f angles = matrix.getNormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f());
+            // Read as a turn about Y followed by a roll about X: the model's x axis gives the yaw,
+            // its y and z axes the roll (no wrap ambiguity, and a uniform scale cancels out).
+            double yaw = Math.toDegrees(Math.atan2(-matrix.m02(), matrix.m00()));
+            double roll = Math.toDegrees(Math.atan2(-matrix.m21(), matrix.m11()));
             System.out.println(String.format(Locale.ROOT,
                     "  %s at %.2f %.2f %.2f scale %.2f yaw %.1f roll %.1f light block %d sky %d",
-                    item.model(), at.x, at.y, at.z, scale.x, Math.toDegrees(angles.y), Math.toDegrees(angles.x),
+                    item.model(), at.x, at.y, at.z, scale.x, yaw, roll,
                     (item.light() >> 4) & 15, (item.light() >> 20) & 15));
         }
     }

@@ -258,6 +258,8 @@ public abstract class Entity {
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
+        // A removed entity leaves its level's entity list at once, as the game's entity manager does.
+        level.entities().remove(this);
         for (Entity passenger : getPassengers()) passenger.stopRiding();
         if (vehicle != null) {
             vehicle.passengers.remove(this);

@@ -18,11 +18,13 @@ public class LoadingOverlay {
     public void startFadeOut() { fadeOutStart = System.currentTimeMillis(); }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        if (fadeOutStart >= 0L) return;
+        // Once fading out, the overlay's own drawing fades away over a second.
+        float opacity = fadeOutStart < 0L ? 1.0f : Math.max(0.0f, 1.0f - (System.currentTimeMillis() - fadeOutStart) / 1000.0f);
+        int alpha = Math.round(opacity * 255.0f) << 24;
         int width = graphics.guiWidth(), height = graphics.guiHeight();
-        graphics.fill(0, 0, width, height, 0xFFEF323D);
+        graphics.fill(0, 0, width, height, alpha | 0xEF323D);
         int barWidth = width / 2, left = width / 4, y = height * 3 / 4;
-        graphics.outline(left - 2, y - 2, barWidth + 4, 10, 0xFFFFFFFF);
-        graphics.fill(left, y, left + Math.round(barWidth * Math.min(1.0f, currentProgress)), y + 6, 0xFFFFFFFF);
+        graphics.outline(left - 2, y - 2, barWidth + 4, 10, alpha | 0xFFFFFF);
+        graphics.fill(left, y, left + Math.round(barWidth * Math.min(1.0f, currentProgress)), y + 6, alpha | 0xFFFFFF);
     }
 }

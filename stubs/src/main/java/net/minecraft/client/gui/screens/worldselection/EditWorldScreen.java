@@ -9,6 +9,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -17,7 +20,19 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 public final class EditWorldScreen {
+    /** The game's IO worker: backups run here, one after another, off the client thread. */
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "IO-Worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     private EditWorldScreen() {}
+
+    /** Waits until every backup asked for so far has finished (the console's openworld waits here). */
+    public static void awaitBackups() throws InterruptedException, ExecutionException {
+        IO.submit(() -> {}).get();
+    }
 
     /** When asked to, zips the world folder into the saves' backups folder; completes with whether it did. */
     public static CompletableFuture<Boolean> conditionallyMakeBackupAndShowToast(boolean backup, LevelStorageSource.LevelStorageAccess access) {
@@ -43,6 +58,6 @@ public final class EditWorldScreen {
                 System.out.println("[toast] Backup failed: " + exception.getMessage());
                 return false;
             }
-        });
+        }, IO);
     }
 }

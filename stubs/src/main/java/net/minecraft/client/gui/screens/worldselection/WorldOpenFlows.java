@@ -52,7 +52,9 @@ public class WorldOpenFlows {
             int left = width / 2 - 150;
             addRenderableWidget(Button.builder(Component.literal("Make Backup and Load"), button -> {
                 minecraft.gui.setScreen(null);
-                EditWorldScreen.conditionallyMakeBackupAndShowToast(true, access).thenAcceptAsync(ignored -> load.run(), minecraft);
+                // The prompt's own button waits for its backup, then loads.
+                EditWorldScreen.conditionallyMakeBackupAndShowToast(true, access).join();
+                load.run();
             }).bounds(left, height / 2, 300, 20).build());
             addRenderableWidget(Button.builder(Component.literal("Load"), button -> {
                 minecraft.gui.setScreen(null);
