@@ -36,13 +36,13 @@ class GuidanceTest {
                 "score astro_mission 0", "tp minecraft:overworld -20 70 -10 0", "tick 10", "particles", "tick 12", "particles",
                 "setblock -22 70 -14 minecraft:stone", "tick 12", "particles", "tp minecraft:overworld 0.5 70 0.5 0",
                 // J17: CHECK COPPER focuses Density; then describe's focus rules
-                "key J", "tick 2", "screen", "click DISCOVERIES", "click Density rho = m / V", "click CHECK COPPER", "esc",
+                "key J", "tick 2", "screen", "click DISCOVERIES", "click Density", "click CHECK COPPER", "esc",
                 "tick 10", "screen", "score astro_flight 1", "tick 10", "screen", "score astro_flight 0",
                 "score ast_s2 1", "score ast_s3 0", "tick 10", "screen", "unscore ast_s3", "tick 10", "score ast_s3 0",
                 "tick 10", "screen",
                 // A Mars lab from Earth gives the travel step; CONTROL clears the focus
                 "score astro_mission 1", "score am_full 1", "score mx_count 0", "score mx_s1 0", "key J", "tick 2",
-                "click DISCOVERIES", "click NEXT", "click Regolith budget 6 - 4 = 2 recipe items", "click CHECK / ADVANCE",
+                "click DISCOVERIES", "click NEXT", "click Regolith budget", "click CHECK / ADVANCE",
                 "tick 10", "screen", "tp astro:mars 0 70 0", "screen", "tick 10", "screen",
                 "key J", "tick 2", "click CONTROL", "esc", "tick 10", "screen", "unscore am_full", "tick 10", "screen"),
                 List.of("screen", "stop"));

@@ -151,6 +151,8 @@ public final class Console {
     /** One game tick: the server's, then the client's copies of the world, then the client's. */
     public void tick() {
         server.tickServer();
+        // The client ticks its copies, then takes what the server sent this tick.
+        for (Entity copy : copies.values()) copy.tick();
         mirror();
         client.tick();
     }
@@ -177,10 +179,7 @@ public final class Console {
             copies.put(entity, copy);
             client.level.addFreshEntity(copy);
         }
-        for (Map.Entry<Entity, Entity> entry : copies.entrySet()) {
-            entry.getValue().tick();
-            entry.getValue().mirrorFrom(entry.getKey());
-        }
+        for (Map.Entry<Entity, Entity> entry : copies.entrySet()) entry.getValue().mirrorFrom(entry.getKey());
         client.level.entities().removeIf(Entity::isRemoved);
         LocalPlayer local = client.player;
         local.mirrorFrom(player);
