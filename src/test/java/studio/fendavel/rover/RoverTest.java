@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import studio.fendavel.ConsoleRun;
 
@@ -24,6 +25,8 @@ class RoverTest {
     private static final String NO_GEAR = "[chat] Drive on Mars with your full genuine pressure kit worn.";
     private static final String NOT_CLEAR = "[chat] Rover Station needs a clear, supported 3 by 3 space.";
     private static String menus, drive, cleanup;
+    @TempDir
+    static Path worlds;
 
     @BeforeAll
     static void runConsole() throws Exception {
@@ -200,7 +203,7 @@ class RoverTest {
     }
 
     private static String run(String... lines) throws Exception {
-        Path world = Files.createTempDirectory("rover-world");
+        Path world = Files.createTempDirectory(worlds, "world");
         ConsoleRun.write(world, "comet_integration.json", "{\"schema_version\":1,\"contract_id\":\"rover-test\",\"rover_road_block\":"
                 + "\"minecraft:stone\",\"targets\":{\"rover_pad\":{\"name\":\"ROVER PAD\",\"dimension\":\"astro:mars\",\"position\":[10,70,0]}}}");
         String out = ConsoleRun.run(world, lines);
