@@ -1,11 +1,14 @@
 package studio.fendavel;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -13,6 +16,9 @@ import java.util.concurrent.TimeUnit;
  * is made once per JVM), feeding it the given lines, and returns everything it printed.
  */
 public final class ConsoleRun {
+    /** A line "# wait <ms>" lets that much wall time pass once the console has echoed every earlier line. */
+    public static final String WAIT = "# wait ";
+
     private ConsoleRun() {
     }
 
@@ -27,11 +33,26 @@ public final class ConsoleRun {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.standin.Launcher", world.toString())
                 .redirectErrorStream(true).start();
-        try (OutputStream input = process.getOutputStream()) {
-            input.write((String.join("\n", List.of(lines)) + "\n").getBytes(StandardCharsets.UTF_8));
+        StringBuilder text = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
+        try (Writer input = new OutputStreamWriter(process.getOutputStream(), UTF_8)) {
+            int unechoed = 0;
+            for (String line : lines) {
+                if (!line.startsWith(WAIT)) {
+                    input.write(line + "\n");
+                    if (!line.isBlank() && !line.startsWith("#")) unechoed++;
+                    continue;
+                }
+                input.flush();
+                for (String out; unechoed > 0 && (out = reader.readLine()) != null; ) {
+                    text.append(out).append('\n');
+                    if (out.startsWith("> ")) unechoed--;
+                }
+                Thread.sleep(Long.parseLong(line.substring(WAIT.length())));
+            }
         }
-        byte[] output = process.getInputStream().readAllBytes();
+        reader.lines().forEach(line -> text.append(line).append('\n'));
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
-        return new String(output, StandardCharsets.UTF_8);
+        return text.toString();
     }
 }

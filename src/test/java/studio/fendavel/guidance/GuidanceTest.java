@@ -1,18 +1,12 @@
 package studio.fendavel.guidance;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,7 +23,7 @@ class GuidanceTest {
 
     @BeforeAll
     static void run() throws Exception {
-        out = runPaused(world, List.of("score astro_seen 1", "score astro_mission 0", "score astro_kit 1",
+        out = ConsoleRun.run(world, "score astro_seen 1", "score astro_mission 0", "score astro_kit 1",
                 "score astro_flight 0", "score ast_count 0", "score ast_s2 0", "tick 10", "screen",
                 "score astro_mission 1", "tick 10", "screen", "hud off", "screen", "hud on",
                 // J18: near the Earth console, then with a stone block in the trail's way
@@ -44,8 +38,9 @@ class GuidanceTest {
                 "score astro_mission 1", "score am_full 1", "score mx_count 0", "score mx_s1 0", "key J", "tick 2",
                 "click DISCOVERIES", "click NEXT", "click Regolith budget", "click CHECK / ADVANCE",
                 "tick 10", "screen", "tp astro:mars 0 70 0", "screen", "tick 10", "screen",
-                "key J", "tick 2", "click CONTROL", "esc", "tick 10", "screen", "unscore am_full", "tick 10", "screen"),
-                List.of("screen", "stop"));
+                "key J", "tick 2", "click CONTROL", "esc", "tick 10", "screen", "unscore am_full", "tick 10", "screen",
+                // Three seconds of wall time with no update hide the panel.
+                ConsoleRun.WAIT + 3200, "screen", "stop");
         screens = outputs(out, "screen");
         particles = outputs(out, "particles");
     }
@@ -119,31 +114,5 @@ class GuidanceTest {
         List<String> found = new ArrayList<>();
         for (String part : text.split("\n> ")) if (part.startsWith(verb + "\n")) found.add(part);
         return found;
-    }
-
-    /**
-     * Runs the console as ConsoleRun does, but once it has echoed every line of before, waits 3.2 s
-     * of wall time with no ticks (so no guidance update) before sending after.
-     */
-    private static String runPaused(Path world, List<String> before, List<String> after) throws Exception {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.standin.Launcher", world.toString())
-                .redirectErrorStream(true).start();
-        StringBuilder text = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
-        try (Writer input = new OutputStreamWriter(process.getOutputStream(), UTF_8)) {
-            input.write(String.join("\n", before) + "\n");
-            input.flush();
-            int echoes = before.size();
-            for (String line; echoes > 0 && (line = reader.readLine()) != null; ) {
-                text.append(line).append('\n');
-                if (line.startsWith("> ")) echoes--;
-            }
-            Thread.sleep(3200);
-            input.write(String.join("\n", after) + "\n");
-        }
-        reader.lines().forEach(line -> text.append(line).append('\n'));
-        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
-        return text.toString();
     }
 }
