@@ -29,8 +29,6 @@ public class CommandDispatcher<S> {
         if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error: " + input);
         }
-        return node.getCommand().run(new CommandContext<>(source, input));
+        return node.getCommand().run(new CommandContext<>(source));
     }
-
-    public Map<String, LiteralArgumentBuilder<S>> getRoots() { return roots; }
 }

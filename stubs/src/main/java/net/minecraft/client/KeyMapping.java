@@ -12,18 +12,15 @@ public class KeyMapping {
 
     private final String name;
     private final int key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() { return name; }
     public int key() { return key; }
-    public Category getCategory() { return category; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;

@@ -27,10 +27,6 @@ public final class CommandSourceStack {
     public CommandSourceStack withLevel(ServerLevel level) { return new CommandSourceStack(server, entity, level, position); }
     public CommandSourceStack withPosition(Vec3 position) { return new CommandSourceStack(server, entity, level, position); }
 
-    public MinecraftServer getServer() { return server; }
-    public Entity getEntity() { return entity; }
-    public ServerLevel getLevel() { return level; }
-    public Vec3 getPosition() { return position; }
     public String getTextName() { return entity == null ? "Server" : entity.getName().getString(); }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

@@ -18,7 +18,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
-    public MinecraftServer getServer() { return server; }
 
     /** Chat shows on the console. */
     public void sendSystemMessage(Component message) {

@@ -62,7 +62,6 @@ public abstract class Entity {
     public Component getName() { return Component.literal(String.valueOf(type)); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -253,7 +252,6 @@ public abstract class Entity {
     // Removal
 
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;

@@ -39,12 +39,9 @@ public class Button implements Renderable, GuiEventListener {
     public int getY() { return y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public void setWidth(int width) { this.width = width; }
     @Override public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
-    public boolean isHovered() { return hovered; }
     public boolean isHoveredOrFocused() { return hovered || focused; }
 
     /** What a click does on an active, visible button. */

@@ -27,8 +27,6 @@ public class TextureManager {
         }
     }
 
-    public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
-
     public BufferedImage image(Identifier id) {
         AbstractTexture texture = textures.get(id);
         return texture == null ? null : texture.pixels();

@@ -20,7 +20,6 @@ public abstract class Player extends LivingEntity implements net.minecraft.world
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private boolean shiftKeyDown;
-    private boolean spectator;
 
     protected Player(Level level, String name) {
         super(TYPE, level);
@@ -31,9 +30,6 @@ public abstract class Player extends LivingEntity implements net.minecraft.world
     @Override public Component getName() { return Component.literal(name); }
     @Override public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSecondaryUseActive() { return shiftKeyDown; }
-    @Override public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
 }

@@ -40,8 +40,6 @@ public final class BlockState {
         return (T) values.get(property);
     }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
     public <T extends Comparable<T>> BlockState setValue(Property<T> property, T value) {
         getValue(property);
         Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
