@@ -199,26 +199,25 @@ public final class Console {
         return graphics;
     }
 
-    /** The visible buttons of the open screen with the texts each one draws. */
-    public Map<Button, String> buttons() {
-        Map<Button, String> found = new LinkedHashMap<>();
+    /** The visible buttons of the open screen with the texts each one draws alone, in drawing order. */
+    public Map<Button, List<String>> buttons() {
+        Map<Button, List<String>> found = new LinkedHashMap<>();
         Screen screen = client.gui.screen();
         if (screen == null) return found;
         for (GuiEventListener child : screen.children()) {
             if (!(child instanceof Button button) || !button.visible) continue;
-            List<String> parts = drawnTexts(screen, button);
-            found.put(button, parts.isEmpty() ? button.getMessage().getString() : String.join(" ", parts));
+            GuiGraphicsExtractor scratch = new GuiGraphicsExtractor(screen.width, screen.height);
+            button.extractRenderState(scratch, -1, -1, 1.0f);
+            List<String> parts = new ArrayList<>();
+            for (GuiGraphicsExtractor.Text text : scratch.texts()) parts.add(text.text());
+            found.put(button, parts);
         }
         return found;
     }
 
-    /** The texts a button draws when rendered alone, in drawing order. */
-    private static List<String> drawnTexts(Screen screen, Button button) {
-        GuiGraphicsExtractor scratch = new GuiGraphicsExtractor(screen.width, screen.height);
-        button.extractRenderState(scratch, -1, -1, 1.0f);
-        List<String> parts = new ArrayList<>();
-        for (GuiGraphicsExtractor.Text text : scratch.texts()) parts.add(text.text());
-        return parts;
+    /** A button's label: the texts it draws, else its message. */
+    private static String label(Button button, List<String> drawn) {
+        return drawn.isEmpty() ? button.getMessage().getString() : String.join(" ", drawn);
     }
 
     private void coreVerbs() {
@@ -234,8 +233,8 @@ public final class Console {
             for (GuiGraphicsExtractor.Text text : graphics.texts()) {
                 System.out.println("  text " + text.x() + "," + text.y() + " " + text.text());
             }
-            for (Map.Entry<Button, String> button : buttons().entrySet()) {
-                System.out.println("  button [" + button.getValue() + "]" + (button.getKey().active ? "" : " (inactive)"));
+            for (Map.Entry<Button, List<String>> button : buttons().entrySet()) {
+                System.out.println("  button [" + label(button.getKey(), button.getValue()) + "]" + (button.getKey().active ? "" : " (inactive)"));
             }
         });
         verb("shot", args -> {
@@ -260,24 +259,24 @@ public final class Console {
         });
         verb("click", args -> {
             String label = String.join(" ", args);
-            Map<Button, String> visible = buttons();
+            Map<Button, List<String>> visible = buttons();
             // A label written exactly as drawn wins over one matching only when case is ignored
             // (the mode button "Survival" beside the tab "SURVIVAL").
             for (boolean exact : new boolean[] {true, false}) {
-                for (Map.Entry<Button, String> button : visible.entrySet()) {
+                for (Map.Entry<Button, List<String>> button : visible.entrySet()) {
                     Button widget = button.getKey();
                     String message = widget.getMessage().getString();
+                    String whole = label(widget, button.getValue());
                     // A tile drawing a second line (a lab's state) is also found by its first text.
-                    List<String> drawn = drawnTexts(client.gui.screen(), widget);
-                    String first = drawn.isEmpty() ? message : drawn.get(0);
-                    if (exact ? button.getValue().equals(label) || message.equals(label) || first.equals(label)
-                            : button.getValue().equalsIgnoreCase(label) || message.equalsIgnoreCase(label)
+                    String first = button.getValue().isEmpty() ? message : button.getValue().get(0);
+                    if (exact ? whole.equals(label) || message.equals(label) || first.equals(label)
+                            : whole.equalsIgnoreCase(label) || message.equalsIgnoreCase(label)
                             || first.equalsIgnoreCase(label)) {
                         if (!widget.active) {
                             System.out.println("[click] " + label + " is inactive");
                             return;
                         }
-                        System.out.println("[click] " + button.getValue());
+                        System.out.println("[click] " + whole);
                         widget.onPress();
                         return;
                     }

@@ -67,9 +67,7 @@ final class WorldVerbs {
         console.verb("inv", args -> {
             ServerPlayer player = console.player();
             for (int slot = 0; slot < 36; slot++) print(Integer.toString(slot), player.getInventory().getItem(slot));
-            for (Map.Entry<String, EquipmentSlot> slot : Map.of("head", EquipmentSlot.HEAD, "chest", EquipmentSlot.CHEST,
-                    "legs", EquipmentSlot.LEGS, "feet", EquipmentSlot.FEET, "offhand", EquipmentSlot.OFFHAND).entrySet().stream()
-                    .sorted(Map.Entry.comparingByValue()).toList()) {
+            for (Map.Entry<String, EquipmentSlot> slot : SLOTS.entrySet().stream().sorted(Map.Entry.comparingByValue()).toList()) {
                 print(slot.getKey(), player.getItemBySlot(slot.getValue()));
             }
         });
