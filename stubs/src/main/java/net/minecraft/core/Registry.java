@@ -26,5 +26,4 @@ public class Registry<T> {
 
     public Identifier getKey(T value) { return ids.get(value); }
     public T getValue(Identifier id) { return byId.get(id); }
-    public Map<Identifier, T> entries() { return byId; }
 }

@@ -8,7 +8,6 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag get(String key) { return tags.get(key); }
-    public void put(String key, Tag tag) { tags.put(key, tag); }
     public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }

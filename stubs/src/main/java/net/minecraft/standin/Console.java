@@ -331,18 +331,27 @@ public final class Console {
         System.out.println("[server] Dev is in " + target.dimension().identifier() + " at " + player.position());
     }
 
-    /** The player leaves (quit), then the integrated server stops; or the server stops with the player in it. */
+    /**
+     * The player leaves (quit), then the integrated server stops; or the server stops with the player
+     * in it. What the levels hold is printed after the first of the two events, so each cleanup shows.
+     */
     private void stop(boolean quit) {
         if (quit) disconnect();
-        for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
-        if (!quit) disconnect();
+        else for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
+        printEntitiesLeft(quit ? "[server] after Dev left" : "[server] stopping");
+        if (quit) for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
+        else disconnect();
         for (ServerLifecycleEvents.ServerStopped listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
         // What the levels still hold when they would be saved and unloaded.
+        printEntitiesLeft("[server] stopped");
+        running = false;
+    }
+
+    private void printEntitiesLeft(String when) {
         List<String> left = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels())
             for (Entity entity : level.entities()) left.add(entity.getType() + " " + entity.getId() + " in " + level.dimension().identifier());
-        System.out.println("[server] stopped; entities left: " + (left.isEmpty() ? "none" : String.join(", ", left)));
-        running = false;
+        System.out.println(when + "; entities left: " + (left.isEmpty() ? "none" : String.join(", ", left)));
     }
 
     private void disconnect() {

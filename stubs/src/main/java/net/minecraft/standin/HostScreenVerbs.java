@@ -24,6 +24,7 @@ final class HostScreenVerbs {
         console.verb("loading", args -> {
             if (args[0].equals("off")) {
                 console.overlay(null);
+                current = null;
                 return;
             }
             if (args[0].equals("fade")) {

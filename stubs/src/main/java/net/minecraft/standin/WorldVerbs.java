@@ -115,7 +115,7 @@ final class WorldVerbs {
         console.verb("input", args -> {
             String keys = String.join(" ", args).toLowerCase(Locale.ROOT);
             console.player().setLastClientInput(new Input(has(args, "w"), has(args, "s"), has(args, "a"), has(args, "d"),
-                    has(args, "space"), has(args, "shift"), has(args, "sprint")));
+                    has(args, "space")));
             // Holding shift on foot is sneaking, which turns a right-click into the secondary use.
             console.player().setShiftKeyDown(has(args, "shift"));
             console.client().player.setShiftKeyDown(has(args, "shift"));

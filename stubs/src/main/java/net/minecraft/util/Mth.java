@@ -20,8 +20,4 @@ public final class Mth {
     public static float rotLerp(float delta, float from, float to) {
         return from + delta * wrapDegrees(to - from);
     }
-
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
 }

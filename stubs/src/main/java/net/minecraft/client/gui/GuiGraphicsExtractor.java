@@ -16,7 +16,7 @@ import net.minecraft.resources.Identifier;
 /** Paints a GUI frame onto an image with Java2D, and keeps the texts it drew. */
 public class GuiGraphicsExtractor {
     /** A text as drawn: where, and in which colour. */
-    public record Text(String text, int x, int y, int color) {}
+    public record Text(String text, int x, int y) {}
 
     private final BufferedImage image;
     private final Graphics2D g;
@@ -60,7 +60,7 @@ public class GuiGraphicsExtractor {
         if (text == null || text.isEmpty()) return;
         // Colours without alpha are drawn opaque, as the game does.
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
-        texts.add(new Text(text, x, y, argb));
+        texts.add(new Text(text, x, y));
         if (shadow) {
             g.setColor(new Color((argb & 0xFCFCFC) >> 2 | argb & 0xFF000000, true));
             g.drawString(text, x + 1, y + 9);

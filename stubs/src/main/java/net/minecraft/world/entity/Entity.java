@@ -38,7 +38,6 @@ public abstract class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
     private RemovalReason removalReason;
-    private double fallDistance;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -95,8 +94,8 @@ public abstract class Entity {
     public void setDeltaMovement(Vec3 movement) { deltaMovement = movement; }
     public boolean onGround() { return onGround; }
     public float maxUpStep() { return 0.6f; }
-    public void resetFallDistance() { fallDistance = 0; }
-    public double fallDistance() { return fallDistance; }
+    /** Fall damage is not modelled, so there is no fall distance to clear. */
+    public void resetFallDistance() { }
 
     public double distanceToSqr(double ox, double oy, double oz) { return position().distanceToSqr(ox, oy, oz); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
@@ -131,7 +130,7 @@ public abstract class Entity {
         moved = moved.move(dx, 0, 0);
         double dz = clip(moved, movement.z, 2);
         moved = moved.move(0, 0, dz);
-        if ((dx != movement.x || dz != movement.z) && (landed || onGround) && maxUpStep() > 0) {
+        if (blocked(dx, dz, movement) && (landed || onGround) && maxUpStep() > 0) {
             AABB raised = box.move(0, dy, 0);
             double up = clip(raised, maxUpStep(), 1);
             raised = raised.move(0, up, 0);
@@ -147,10 +146,14 @@ public abstract class Entity {
                 dy = moved.minY - box.minY;
             }
         }
-        horizontalCollision = dx != movement.x || dz != movement.z;
+        horizontalCollision = blocked(dx, dz, movement);
         onGround = landed || movement.y < 0 && dy > movement.y;
-        if (dy < 0) fallDistance -= dy;
         setPos(x + dx, y + dy, z + dz);
+    }
+
+    /** A horizontal move fell short (clip rounds tiny steps to 0, so a difference under 1e-5 is none). */
+    private static boolean blocked(double dx, double dz, Vec3 movement) {
+        return Math.abs(dx - movement.x) > 1e-5 || Math.abs(dz - movement.z) > 1e-5;
     }
 
     /** How far the box may travel along the axis (0 x, 1 y, 2 z) before a solid block stops it. */

@@ -39,7 +39,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public Map<DataComponentType<?>, Object> components() { return components; }
 
     @Override
     public String toString() { return getCount() + " " + getItem(); }

@@ -14,16 +14,12 @@ public class Vec3 {
     }
 
     public Vec3 add(Vec3 other) { return new Vec3(x + other.x, y + other.y, z + other.z); }
-    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
     public double distanceToSqr(Vec3 other) { return distanceToSqr(other.x, other.y, other.z); }
     public double distanceToSqr(double ox, double oy, double oz) {
         double dx = x - ox, dy = y - oy, dz = z - oz;
         return dx * dx + dy * dy + dz * dz;
     }
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
 
     @Override
     public boolean equals(Object other) {

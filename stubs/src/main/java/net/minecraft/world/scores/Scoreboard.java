@@ -38,5 +38,4 @@ public class Scoreboard {
                 .computeIfAbsent(holder.getScoreboardName(), ignored -> new Score());
     }
 
-    public Map<String, Objective> objectives() { return objectives; }
 }

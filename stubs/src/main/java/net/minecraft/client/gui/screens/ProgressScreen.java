@@ -18,7 +18,6 @@ public class ProgressScreen extends Screen {
     public void progressStartNoAbort(Component header) { this.header = header; }
     public void progressStage(Component stage) { this.stage = stage; progress = 0; }
     public void progressStagePercentage(int progress) { this.progress = progress; }
-    public void stop() { stop = true; }
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {

@@ -7,13 +7,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public abstract class ReloadableTexture extends AbstractTexture {
-    private final Identifier resourceId;
-
     protected ReloadableTexture(Identifier resourceId) {
-        this.resourceId = resourceId;
     }
-
-    public Identifier resourceId() { return resourceId; }
 
     public abstract TextureContents loadContents(ResourceManager manager) throws IOException;
 
