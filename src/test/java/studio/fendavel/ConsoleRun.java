@@ -1,6 +1,7 @@
 package studio.fendavel;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example console as a child process (the mod keeps static state and Mixin's transformer
- * is made once per JVM), feeding it the given lines, and returns everything it printed.
+ * is made once per JVM), feeding it the given lines (the last stops it), and returns everything it
+ * printed once it has checked that the server stopped without an exception.
  */
 public final class ConsoleRun {
     /** A line "# wait <ms>" lets that much wall time pass once the console has echoed every earlier line. */
@@ -53,6 +55,29 @@ public final class ConsoleRun {
         }
         reader.lines().forEach(line -> text.append(line).append('\n'));
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
-        return text.toString();
+        String out = text.toString();
+        assertTrue(out.contains("[server] stopped;") && !out.contains("Exception") && !out.contains("failed:"), out);
+        return out;
+    }
+
+    public static void has(String text, String... expected) {
+        for (String line : expected) assertTrue(text.contains(line), line + "\n---\n" + text);
+    }
+
+    /** Walks a transcript: each next(command) is what the console printed for that command's next occurrence. */
+    public static final class Replies {
+        private final String out;
+        private int at;
+
+        public Replies(String out) { this.out = out; }
+
+        public String next(String command) {
+            int found = out.indexOf("> " + command + "\n", at);
+            assertTrue(found >= 0, "no further '" + command + "' in:\n" + out);
+            int start = found + command.length() + 3;
+            int end = out.indexOf("\n> ", start - 1);
+            at = start;
+            return out.substring(start, end < 0 ? out.length() : end + 1);
+        }
     }
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import studio.fendavel.ConsoleRun;
+import studio.fendavel.ConsoleRun.Replies;
 
 /** J19–J24 and J30 from the example console, on a world whose contract names a pad at 10 70 0. */
 class RoverTest {
@@ -206,9 +207,7 @@ class RoverTest {
         Path world = Files.createTempDirectory(worlds, "world");
         ConsoleRun.write(world, "comet_integration.json", "{\"schema_version\":1,\"contract_id\":\"rover-test\",\"rover_road_block\":"
                 + "\"minecraft:stone\",\"targets\":{\"rover_pad\":{\"name\":\"ROVER PAD\",\"dimension\":\"astro:mars\",\"position\":[10,70,0]}}}");
-        String out = ConsoleRun.run(world, lines);
-        assertFalse(out.contains("Exception") || out.contains("failed:"), out);
-        return out;
+        return ConsoleRun.run(world, lines);
     }
 
     private static String[] lines(String[] head, String... tail) {
@@ -224,22 +223,5 @@ class RoverTest {
     private static String textY(String frame, String text) {
         for (String line : frame.split("\n")) if (line.matches("  text \\d+,\\d+ " + java.util.regex.Pattern.quote(text))) return line.split("[ ,]+")[3];
         return "none";
-    }
-
-    /** Walks a transcript: each next(command) is what the console printed for that command's next occurrence. */
-    private static final class Replies {
-        private final String out;
-        private int at;
-
-        Replies(String out) { this.out = out; }
-
-        String next(String command) {
-            int found = out.indexOf("> " + command + "\n", at);
-            assertTrue(found >= 0, "no further '" + command + "' in:\n" + out);
-            int start = found + command.length() + 3;
-            int end = out.indexOf("\n> ", start - 1);
-            at = start;
-            return out.substring(start, end < 0 ? out.length() : end + 1);
-        }
     }
 }
