@@ -44,19 +44,20 @@ class RoverTest {
                 "tick 10", "use 10 69 0", "tick 10", "interact", "tick 10", "use 10 69 0", "tick 10", "/rover call", "tick 10", "/rover park",
                 "sneak", "tick 10", "key R", "tick", "click PARK MY ROVER", "tick", "entities",
                 "tick 10", "/rover park", "tp astro:mars 6.5 70 0.5", "tick 10", "use 10 69 0", "entities", "tick 10", "/rover", "tick 10", "/rover controls", "stop"));
-        List<String> course = new ArrayList<>(List.of(lines(GEAR, HELMET, "tp astro:mars 6.5 70 0.5", "/rover call",
-                "setblock 12 69 0 minecraft:water", "tick", "render", "interact", "sneak", "setblock 12 69 0 minecraft:stone",
-                "interact", "input w", "tick 20", "entities", "input w d", "setblock 13 70 3 minecraft:campfire", "tick 3", "render",
+        // Facing west (yaw -90) the rover moves toward +x; the side named ahead is -z.
+        List<String> course = new ArrayList<>(List.of(lines(GEAR, HELMET, "tp astro:mars 6.5 70 0.5 -90", "/rover call",
+                "setblock 10 69 -2 minecraft:water", "tick", "render", "interact", "sneak", "setblock 10 69 -2 minecraft:stone",
+                "interact", "input w", "tick 10", "entities", "tick 10", "entities", "input w d", "setblock 13 70 3 minecraft:campfire", "tick 3", "render",
                 "input space", "tick 2", "setblock 13 70 3 minecraft:air", "input w a", "tick 20", "entities")));
-        // Three runs from the pad toward +z: a step up to a pool, a cliff, a wall three blocks high.
-        for (String[] blocks : new String[][] {{"70 6 stone", "70 7 stone", "70 8 stone", "69 9 water"},
-                {"70 6 air", "70 7 air", "70 8 air", "69 9 air"}, {"69 9 stone", "70 8 stone", "71 8 stone", "72 8 stone"}}) {
+        // Three runs from the pad toward +x: a step up to a pool, a cliff, a wall three blocks high.
+        for (String[] blocks : new String[][] {{"16 70 stone", "17 70 stone", "18 70 stone", "19 69 water"},
+                {"16 70 air", "17 70 air", "18 70 air", "19 69 air"}, {"19 69 stone", "18 70 stone", "18 71 stone", "18 72 stone"}}) {
             course.addAll(List.of("input", "sneak", "tick 10", "/rover park", "tick 10"));
-            for (int x = 8; x <= 13; x++) for (String block : blocks) {
+            for (int z = -2; z <= 3; z++) for (String block : blocks) {
                 String[] parts = block.split(" ");
-                course.add("setblock " + x + " " + parts[0] + " " + parts[1] + " minecraft:" + parts[2]);
+                course.add("setblock " + parts[0] + " " + parts[1] + " " + z + " minecraft:" + parts[2]);
             }
-            course.addAll(List.of("tp astro:mars 6.5 70 0.5", "/rover call", "interact", "input w", "tick 40", "entities"));
+            course.addAll(List.of("tp astro:mars 6.5 70 0.5 -90", "/rover call", "interact", "input w", "tick 40", "entities"));
         }
         course.addAll(List.of("give head minecraft:air", "tick", "entities", "interact", "quit"));
         drive = run(course.toArray(new String[0]));
@@ -127,22 +128,23 @@ class RoverTest {
     void j22RideDriveStopAndStepOff() {
         Replies out = new Replies(drive);
         assertTrue(out.next("interact").contains("server SUCCESS, riding"), drive);
-        // The side named ahead (+x at yaw 0) is over water, so the rider steps off on the other side.
-        assertTrue(out.next("sneak").contains("[server] Dev at (8.70, 70.00, 0.50)\n"), drive);
+        // The side named ahead (-z at yaw -90) is over water, so the rider steps off on the other side.
+        assertTrue(out.next("sneak").contains("[server] Dev at (10.50, 70.00, 2.30)\n"), drive);
         out.next("interact");
-        // 20 ticks of W from rest: 0.012 + 0.024 + ... + 0.24 = 2.52 blocks toward +z.
-        assertTrue(out.next("entities").contains(" at (10.50, 70.00, 3.02) yaw 0.0 carrying Dev"), drive);
+        // W from rest: 0.012 + 0.024 + ... per tick toward +x, 0.66 blocks in 10 ticks, 2.52 in 20.
+        assertTrue(out.next("entities").contains(" at (11.16, 70.00, 0.50) yaw -90.0 carrying Dev"), drive);
+        assertTrue(out.next("entities").contains(" at (13.02, 70.00, 0.50) yaw -90.0 carrying Dev"), drive);
         String turned = out.next("entities");
-        assertTrue(turned.contains(" at (11.03, 70.00, 6.20) yaw -30.9 carrying Dev"), turned);
+        assertTrue(turned.contains(" at (16.20, 70.00, -0.03) yaw -120.9 carrying Dev"), turned);
         out.next("/rover park");
         String pool = out.next("tick 40") + out.next("entities");
-        assertTrue(pool.contains(BLOCKED) && pool.contains("at (10.50, 71.00, 7.52) yaw 0.0 carrying Dev"), "up the step, stopped at the pool: " + pool);
+        assertTrue(pool.contains(BLOCKED) && pool.contains("at (17.52, 71.00, 0.50) yaw -90.0 carrying Dev"), "up the step, stopped at the pool: " + pool);
         out.next("/rover park");
         String cliff = out.next("tick 40") + out.next("entities");
-        assertTrue(cliff.contains(BLOCKED) && cliff.contains("at (10.50, 70.00, 7.52) yaw 0.0 carrying Dev"), "stopped at the cliff: " + cliff);
+        assertTrue(cliff.contains(BLOCKED) && cliff.contains("at (17.52, 70.00, 0.50) yaw -90.0 carrying Dev"), "stopped at the cliff: " + cliff);
         out.next("/rover park");
         String wall = out.next("tick 40") + out.next("entities");
-        assertTrue(wall.contains(BLOCKED) && wall.contains("at (10.50, 70.00, 6.52) yaw 0.0 carrying Dev"), "stopped at the wall: " + wall);
+        assertTrue(wall.contains(BLOCKED) && wall.contains("at (16.52, 70.00, 0.50) yaw -90.0 carrying Dev"), "stopped at the wall: " + wall);
         // A gear piece taken off throws the driver off on the next tick, and mounting is refused.
         assertFalse(out.next("entities").contains("carrying"), drive);
         String refused = out.next("interact");
@@ -167,12 +169,13 @@ class RoverTest {
             assertFalse(out.next("entities").contains("mars_rover"), cause + ": " + cleanup);
         }
         assertTrue(out.next("interact").contains("riding"), cleanup);
-        assertTrue(out.next("stop").contains("[server] stopped; entities left: none"), cleanup);
-        // quit: the player leaves with the rover out (the drive run ends so).
+        // stop: the server-stopping event parks the ridden rover before the player leaves.
+        assertTrue(out.next("stop").contains("[server] stopping; entities left: player Dev 0 in astro:mars\n"), cleanup);
+        // quit: the player leaves with the rover out (the drive run ends so); leaving parks it.
         Replies quit = new Replies(drive);
         quit.next("give head minecraft:air");
         assertTrue(quit.next("entities").contains("mars_rover"), drive);
-        assertTrue(quit.next("quit").contains("[server] stopped; entities left: none"), drive);
+        assertTrue(quit.next("quit").contains("[server] after Dev left; entities left: none"), drive);
     }
 
     @Test
@@ -180,14 +183,14 @@ class RoverTest {
         Replies out = new Replies(drive);
         String still = out.next("render");
         assertTrue(still.contains("7 models\n") && !still.contains("unbalanced"), still);
-        assertTrue(still.contains("astro_rover:mars_rover at 0.00 0.38 0.00 scale 0.75 yaw -180.0 roll -0.0 light block 5 sky 15"), still);
+        assertTrue(still.contains("astro_rover:mars_rover at 0.00 0.38 0.00 scale 0.75 yaw -90.0 roll -0.0 light block 5 sky 15"), still);
         assertEquals(6, count(still, "astro_rover:mars_rover_wheel at "), still);
-        assertEquals(6, count(still, "scale 0.55 yaw -180.0 roll -0.0 light block 5 sky 15"), still);
-        // Yaw 9.8 after three ticks of W D; the wheels roll by the synced speed, a campfire 3 blocks off gives 12.
+        assertEquals(6, count(still, "scale 0.55 yaw -90.0 roll -0.0 light block 5 sky 15"), still);
+        // Yaw -99.8 after three ticks of W D; the wheels roll by the synced speed, a campfire 3 blocks off gives 12.
         String moving = out.next("render");
-        assertTrue(moving.contains("astro_rover:mars_rover at 0.00 0.38 0.00 scale 0.75 yaw 170.2 roll -0.0 light block 12 sky 15"), moving);
-        assertEquals(6, count(moving, "scale 0.55 yaw 170.2 roll 136.8 light block 12 sky 15"), moving);
-        assertTrue(moving.contains("mars_rover_wheel at 0.57 0.28 0.82 ") && moving.contains("mars_rover_wheel at -0.57 0.28 -0.82 "), moving);
+        assertTrue(moving.contains("astro_rover:mars_rover at 0.00 0.38 0.00 scale 0.75 yaw -99.8 roll -0.0 light block 12 sky 15"), moving);
+        assertEquals(6, count(moving, "scale 0.55 yaw -99.8 roll 136.8 light block 12 sky 15"), moving);
+        assertTrue(moving.contains("mars_rover_wheel at 0.82 0.28 -0.57 ") && moving.contains("mars_rover_wheel at -0.82 0.28 0.57 "), moving);
     }
 
     @Test

@@ -350,7 +350,8 @@ public final class Console {
     private void printEntitiesLeft(String when) {
         List<String> left = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels())
-            for (Entity entity : level.entities()) left.add(entity.getType() + " " + entity.getId() + " in " + level.dimension().identifier());
+            for (Entity entity : level.entities())
+                left.add((entity instanceof Player named ? "player " + named.getName().getString() : entity.getType()) + " " + entity.getId() + " in " + level.dimension().identifier());
         System.out.println(when + "; entities left: " + (left.isEmpty() ? "none" : String.join(", ", left)));
     }
 
