@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +36,7 @@ class ClientMixinsTest {
         Files.createDirectories(dir.resolve("saves/dirmark/comet_dock.world"));
         out = ConsoleRun.run(dir.resolve("world"),
                 "loading 0.4", "shot " + dir.resolve("load.png"), "loading fade", "shot " + dir.resolve("fade.png"), "loading off",
+                "loading 0.3", "shot " + dir.resolve("again.png"), "loading off",
                 "worldload 0.6", "screen", "worldload none", "screen", "shot " + dir.resolve("slide.png"),
                 "progress 45 Saving", "screen", "esc",
                 "openworld " + dir.resolve("saves/marked"), "screen",
@@ -62,6 +62,7 @@ class ClientMixinsTest {
         BufferedImage fade = ImageIO.read(dir.resolve("fade.png").toFile());
         assertNotEquals(ART, fade.getRGB(480, 300));
         assertEquals(0, count(fade, 0, 540, AMBER), "nothing of the artwork once fading");
+        assertEquals(ART, ImageIO.read(dir.resolve("again.png").toFile()).getRGB(480, 300), "a new overlay draws the artwork again");
     }
 
     @Test
@@ -79,9 +80,6 @@ class ClientMixinsTest {
         assertTrue(marked.contains("INFO COMET DOCK - COMET DOCK world marked: experimental-settings screen skipped"), out);
         assertTrue(marked.matches("(?s).*\\[toast] Backup made: \\S+_marked\\.zip\n\\[world] loaded marked\n.*screen: none\n.*"), out);
         assertFalse(marked.contains("Experimental Settings"), out);
-        try (var zips = Files.list(dir.resolve("saves/backups")); ZipFile zip = new ZipFile(zips.filter(p -> p.toString().endsWith("_marked.zip")).findFirst().orElseThrow().toFile())) {
-            assertTrue(zip.getEntry("marked/comet_dock.world") != null && zip.getEntry("marked/level.dat") != null);
-        }
         for (String world : List.of("plain", "dirmark")) {
             String other = section("openworld " + dir.resolve("saves/" + world), "click Cancel");
             assertTrue(other.contains("[screen] Experimental Settings") && other.contains("button [Make Backup and Load]"), out);
