@@ -32,9 +32,12 @@ public final class ConsoleRun {
     }
 
     public static String run(Path world, String... lines) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.standin.Launcher", world.toString())
-                .redirectErrorStream(true).start();
+                .redirectErrorStream(true);
+        // The console's GL context comes from Mesa's EGL with no surface.
+        builder.environment().put("EGL_PLATFORM", "surfaceless");
+        Process process = builder.start();
         StringBuilder text = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
         try (Writer input = new OutputStreamWriter(process.getOutputStream(), UTF_8)) {

@@ -88,8 +88,10 @@ class ClientMixinsTest {
     }
 
     @Test
-    void presentationAlphaMixinAppliedAtStart() {
-        assertTrue(out.matches("(?s).*\\[loader] mixins applied: \\d+ \\([^)]*PresentationAlphaMixin\\).*"), out);
+    void presentationAlphaDetectsThePlatformOnceOnTheFirstFrame() {
+        String line = "ASTRO_PRESENTATION_ALPHA enabled=false, os=linux, arch=" + System.getProperty("os.arch") + ", renderer=";
+        assertTrue(section("shot " + dir.resolve("load.png"), "loading fade").contains(line) && !out.contains(line + "null"), out);
+        assertEquals(out.indexOf(line), out.lastIndexOf(line), out);
     }
 
     @Test

@@ -22,6 +22,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.renderpearl.backend.opengl.GlCommandEncoder;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -63,6 +66,7 @@ public final class Console {
     private final Path world;
     private final Map<String, Verb> verbs = new LinkedHashMap<>();
     private final Map<Entity, Entity> copies = new HashMap<>();
+    private final GlCommandEncoder encoder = new GlCommandEncoder();
     private Minecraft client;
     private MinecraftServer server;
     private ServerPlayer player;
@@ -99,6 +103,7 @@ public final class Console {
     private void start() {
         Launcher.entrypoints("main");
         client = new Minecraft();
+        SoftwareGl.makeCurrent();
         Launcher.entrypoints("client");
         LoadingOverlay.registerTextures(client.getTextureManager());
         server = new MinecraftServer(world);
@@ -192,10 +197,11 @@ public final class Console {
 
     // Frames
 
-    /** Draws the current frame: HUD and screen, then the loading overlay over them. */
+    /** Draws the current frame: HUD and screen, then the loading overlay over them; then presents it. */
     public GuiGraphicsExtractor frame() {
         GuiGraphicsExtractor graphics = client.render();
         if (overlay != null) overlay.extractRenderState(graphics, -1, -1, 1.0f);
+        encoder.presentTexture(0L, new GpuTextureView(), graphics.guiWidth(), graphics.guiHeight());
         return graphics;
     }
 

@@ -4,8 +4,8 @@ package com.mojang.renderpearl.backend.opengl;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 /**
- * The OpenGL command encoder. Presenting needs a GL context, which nothing here has: the body is
- * empty and the stand-in host never calls presentTexture.
+ * The OpenGL command encoder. The console draws its frames with Java2D, so there is no texture to
+ * blit: it calls presentTexture once per frame, on its current GL context, as the game does.
  */
 public class GlCommandEncoder {
     public void presentTexture(long window, GpuTextureView view, int width, int height) {
