@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the example console as a child process (the mod keeps static state and Mixin's transformer
  * is made once per JVM), feeding it the given lines (the last stops it), and returns everything it
- * printed once it has checked that the server stopped without an exception.
+ * printed once it has checked that the server stopped and no line failed.
  */
 public final class ConsoleRun {
     /** A line "# wait <ms>" lets that much wall time pass once the console has echoed every earlier line. */
@@ -59,7 +59,8 @@ public final class ConsoleRun {
         reader.lines().forEach(line -> text.append(line).append('\n'));
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         String out = text.toString();
-        assertTrue(out.contains("[server] stopped;") && !out.contains("Exception") && !out.contains("failed:"), out);
+        // Neither a crash nor a console line that failed (the mod's own logged errors may name an exception).
+        assertTrue(out.contains("[server] stopped;") && !out.contains("Exception in thread") && !out.contains(" failed: "), out);
         return out;
     }
 
