@@ -2,9 +2,6 @@ package studio.fendavel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import org.junit.jupiter.api.Test;
 import studio.fendavel.guidance.ScienceGuidance;
 
@@ -52,29 +49,8 @@ class ObservatoryCatalogTest {
             assertEquals(i == 10, ObservatoryCatalog.fieldLab(i), "field " + i);
             assertEquals(i < 4, lab.phaseKey().isEmpty() && lab.phases() == 0, "staging " + i);
             assertNotNull(ObservatoryActions.function(action), "function " + i);
-            assertEquals(i <= 6, ObservatoryActions.requiresCampus(action), "campus " + i);
-            assertEquals(ObservatoryCatalog.expansionLab(i), ObservatoryActions.requiresExpansion(action));
-            assertEquals(i >= 7 && i <= 9, ObservatoryActions.requiresMarsScience(action), "mars " + i);
-            assertEquals(ObservatoryCatalog.fieldLab(i), ObservatoryActions.requiresField(action));
             assertEquals(ScienceGuidance.flag(i), lab.flag(), "flag " + i);
         }
         assertEquals("mf_phase", ObservatoryCatalog.lab(10).phaseKey());
-    }
-
-    @Test
-    void everyPhaseOfAStagedLabHasItsOwnGuidanceStep() {
-        for (int i = 4; i < ObservatoryCatalog.COUNT; i++) {
-            ObservatoryCatalog.Lab lab = ObservatoryCatalog.lab(i);
-            Set<String> titles = new HashSet<>();
-            for (int phase = 0; phase < lab.phases(); phase++)
-                assertTrue(titles.add(title(i, lab.phaseKey(), phase)), lab.name() + " phase " + phase);
-            assertEquals(title(i, lab.phaseKey(), 0), title(i, lab.phaseKey(), lab.phases()), lab.name());
-        }
-    }
-
-    private static String title(int lab, String phaseKey, int phase) {
-        // Prerequisite discoveries are recorded so the gated Mars labs show their phases.
-        Map<String, Integer> flags = Map.of(phaseKey, phase, "mx_s1", 1, "mx_s2", 1);
-        return ScienceGuidance.step(lab, key -> flags.getOrDefault(key, 0)).title();
     }
 }

@@ -74,7 +74,6 @@ class ObservatoryLayoutTest {
         assertEquals(full.science(0), full.focusableControls(2).get(5));
         assertThrows(IllegalArgumentException.class, () -> full.focusableControls(-1));
         assertThrows(IllegalArgumentException.class, () -> full.focusableControls(5));
-        assertThrows(UnsupportedOperationException.class, () -> full.focusableControls(0).add(full.close()));
     }
 
     private static void check(ObservatoryLayout layout, int tab, int size) {

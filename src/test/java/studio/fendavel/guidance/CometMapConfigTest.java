@@ -52,7 +52,7 @@ class CometMapConfigTest {
                 contract("", "").replace("map-7", " "),
                 contract(target("earth_consol", "minecraft:overworld", "[1, 70, 1]", "X"), ""),
                 contract(target("earth_console", "astro:mars", "[1, 70, 1]", "X"), ""),
-                contract(target("sand", "astro:mars", "[1, 70]", "X"), ""),
+                contract(target("sand", "astro:mars", "[1, 70, 1, 1]", "X"), ""),
                 contract(target("sand", "astro:mars", "[1, 320, 1]", "X"), ""),
                 contract(target("sand", "astro:mars", "[1.5, 70, 1]", "X"), ""),
                 contract(target("sand", "astro:mars", "[1, 70, 30000000]", "X"), ""),
@@ -61,7 +61,7 @@ class CometMapConfigTest {
                 contract(target("sand", "astro:mars", "[1, 70, 1]", "A\\tB"), ""),
                 contract(target("sand", "astro:mars", "[1, 70, 1]", "X").replace("}", ", \"hint\": \"" + "h".repeat(161) + "\"}"), ""),
                 contract("", ", \"rover_road_block\": \"Minecraft:stone\""),
-                contract("", stations(1, 9)),
+                contract("", stations(1, 9).replace("[9, 70, 5]", "[1, 70, 5]")),
                 contract(PAD, stations(1, 8)),
                 contract("", ", \"stations\": [{\"name\": \"S\", \"dimension\": \"minecraft:overworld\", \"position\": [1, 70, 1]}]"),
                 contract("", "") + " ".repeat(32 * 1024));

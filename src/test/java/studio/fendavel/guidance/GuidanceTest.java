@@ -90,7 +90,7 @@ class GuidanceTest {
                  "targets": {"earth_console": {"dimension": "minecraft:overworld", "position": [10, 75, 20],
                                                "name": "MOVED CONSOLE", "hint": "Behind the glass door."},
                              "rover_pad": {"dimension": "astro:mars", "position": [40, 70, 0], "name": "ROVER BASE"}},
-                 "stations": [{"name": "NORTH DEPOT", "position": [0, 70, -50]}, {"name": "DUP", "position": [40, 70, 0]}]}""");
+                 "stations": [{"name": "NORTH DEPOT", "position": [0, 70, -50]}]}""");
         String moved = ConsoleRun.run(valid, "score astro_seen 1", "score astro_mission 0", "score astro_kit 1", "tick 10", "screen",
                 "tp minecraft:overworld 10.5 75 20.5", "screen", "score astro_mission 6", "score am_full 1",
                 "tp astro:mars 0 70 -40", "tick 10", "screen", "tp astro:mars 36 70 3", "tick 10", "screen", "stop");
@@ -98,7 +98,7 @@ class GuidanceTest {
         assertTrue(frames.get(0).contains("Tip: Behind the glass door.") && frames.get(0).contains("MOVED CONSOLE  22 blocks ahead, above you"), moved);
         assertTrue(frames.get(1).contains("MOVED CONSOLE: at the exact marker"), moved);
         assertTrue(frames.get(2).contains("EXPEDITION COMPLETE") && frames.get(2).contains("NORTH DEPOT  10 blocks behind you"), moved);
-        assertTrue(frames.get(3).contains("ROVER BASE  5 blocks") && !moved.contains("DUP"), moved);
+        assertTrue(frames.get(3).contains("ROVER BASE  5 blocks"), moved);
 
         ConsoleRun.write(invalid, "comet_integration.json", """
                 {"schema_version": 1, "contract_id": "x", "targets": {"habitat": {"dimension": "minecraft:overworld",

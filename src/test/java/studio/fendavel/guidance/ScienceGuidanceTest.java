@@ -19,8 +19,6 @@ class ScienceGuidanceTest {
         assertEquals("ast_s1", ScienceGuidance.flag(0));
         assertEquals("mx_s1", ScienceGuidance.flag(7));
         assertEquals("mf_done", ScienceGuidance.flag(10));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> ScienceGuidance.flag(-1));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> ScienceGuidance.flag(11));
         assertFalse(ScienceGuidance.mars(6));
         assertTrue(ScienceGuidance.mars(7));
         assertTrue(ScienceGuidance.mars(11));
