@@ -221,6 +221,11 @@ public final class Console {
         return found;
     }
 
+    /** An entity as the console prints it: a player by name, anything else by its type. */
+    static String name(Entity entity) {
+        return entity instanceof Player named ? "player " + named.getName().getString() : String.valueOf(entity.getType());
+    }
+
     /** A button's label: the texts it draws, else its message. */
     private static String label(Button button, List<String> drawn) {
         return drawn.isEmpty() ? button.getMessage().getString() : String.join(" ", drawn);
@@ -342,22 +347,30 @@ public final class Console {
      * in it. What the levels hold is printed after the first of the two events, so each cleanup shows.
      */
     private void stop(boolean quit) {
-        if (quit) disconnect();
-        else for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
-        printEntitiesLeft(quit ? "[server] after Dev left" : "[server] stopping");
-        if (quit) for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
-        else disconnect();
+        if (quit) {
+            disconnect();
+            printEntitiesLeft("[server] after Dev left");
+            serverStopping();
+        } else {
+            serverStopping();
+            printEntitiesLeft("[server] stopping");
+            disconnect();
+        }
         for (ServerLifecycleEvents.ServerStopped listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
         // What the levels still hold when they would be saved and unloaded.
         printEntitiesLeft("[server] stopped");
         running = false;
     }
 
+    private void serverStopping() {
+        for (ServerLifecycleEvents.ServerStopping listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
+    }
+
     private void printEntitiesLeft(String when) {
         List<String> left = new ArrayList<>();
         for (ServerLevel level : server.getAllLevels())
             for (Entity entity : level.entities())
-                left.add((entity instanceof Player named ? "player " + named.getName().getString() : entity.getType()) + " " + entity.getId() + " in " + level.dimension().identifier());
+                left.add(name(entity) + " " + entity.getId() + " in " + level.dimension().identifier());
         System.out.println(when + "; entities left: " + (left.isEmpty() ? "none" : String.join(", ", left)));
     }
 

@@ -140,7 +140,7 @@ final class WorldVerbs {
         });
         console.verb("entities", args -> {
             for (Entity entity : console.player().level().entities()) {
-                System.out.println("[entity] " + (entity instanceof Player named ? "player " + named.getName().getString() : entity.getType()) + " " + entity.getId() + " at " + entity.position()
+                System.out.println("[entity] " + Console.name(entity) + " " + entity.getId() + " at " + entity.position()
                         + " yaw " + String.format(Locale.ROOT, "%.1f", entity.getYRot())
                         + (entity.isVehicle() ? " carrying " + entity.getPassengers().get(0).getName().getString() : ""));
             }

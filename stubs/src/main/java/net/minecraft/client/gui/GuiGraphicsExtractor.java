@@ -15,7 +15,7 @@ import net.minecraft.resources.Identifier;
 
 /** Paints a GUI frame onto an image with Java2D, and keeps the texts it drew. */
 public class GuiGraphicsExtractor {
-    /** A text as drawn: where, and in which colour. */
+    /** A text as drawn, and where. */
     public record Text(String text, int x, int y) {}
 
     private final BufferedImage image;

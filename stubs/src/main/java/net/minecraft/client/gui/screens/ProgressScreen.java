@@ -9,6 +9,7 @@ public class ProgressScreen extends Screen {
     private Component header;
     private Component stage;
     private int progress;
+    /** Read by the mod's progress-artwork mixin; nothing here sets it. */
     private boolean stop;
 
     public ProgressScreen() {
@@ -21,7 +22,6 @@ public class ProgressScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        if (stop) return;
         graphics.fill(0, 0, width, height, 0xFF000000);
         if (header != null) graphics.text(font, header.getString(), (width - font.width(header.getString())) / 2, 70, 0xFFFFFFFF, false);
         if (stage != null && progress != 0) {
