@@ -50,10 +50,12 @@ class MissionControlTest {
                 "click JOURNAL", "screen", "size 480 300", "screen", "click SCI", "click PREVIOUS", "screen",
                 // J7 from the Traverse profile lab (wide tiles), then J5's reopen on that lab
                 "size 960 540", "click DISCOVERIES", "click NEXT", "click Traverse profile", "click FIELD NOTES", "tick 1", "screen",
-                "click NEXT", "screen", "click BACK TO DISCOVERIES", "esc", "key J", "tick 1", "screen", "shot " + world.resolve(SHOT),
+                "click NEXT", "screen", "size 200 300", "click NEXT", "click NEXT", "click NEXT", "click NEXT", "click NEXT",
+                "click NEXT", "size 960 540", "screen", "click BACK TO DISCOVERIES", "esc", "key J", "tick 1", "screen", "shot " + world.resolve(SHOT),
                 // J6
                 "tick 10", "click SURVIVAL", "click OPEN EQUIPMENT", "click TEAL", "screen", "tick 1", "tick 9", "screen",
-                "click READ REPLY / STATUS / HELP", "click NEXT", "screen", "click BACK TO EQUIPMENT", "click KIT / SAFETY",
+                "click READ REPLY / STATUS / HELP", "click NEXT", "screen",
+                "size 200 300", "click NEXT", "click NEXT", "click NEXT", "size 960 540", "screen", "click BACK TO EQUIPMENT", "click KIT / SAFETY",
                 "click READ EQUIPMENT / SAFETY GUIDE", "tick 1", "screen", "esc", "click BACK TO MISSION CONTROL",
                 // J8
                 "click JOURNAL", "click FIELD GUIDE", "screen", "unscore ax_count", "tick 20", "screen",
@@ -147,6 +149,8 @@ class MissionControlTest {
         has(replies.next("screen"), "Selected helmet: TEAL", "button [TEAL]\n");
         replies.next("click READ REPLY / STATUS / HELP");
         has(replies.next("screen"), "REPLY / STATUS / HELP  2 / 4", "button [PREVIOUS]\n");
+        // Page 5 of 9 in a narrow window is past the end once wider: the reader reopens on its last page.
+        has(replies.next("screen"), "REPLY / STATUS / HELP  4 / 4", "button [NEXT] (inactive)");
         replies.next("click READ EQUIPMENT / SAFETY GUIDE");
         has(replies.next("tick 1"), "[command] Dev: function astro:mars5/equipment/guide");
         has(replies.next("screen"), "REPLY / STATUS / HELP  1 / 4", "Equipment notes are in chat.", "button [BACK TO EQUIPMENT]");
@@ -160,6 +164,8 @@ class MissionControlTest {
         has(replies.next("tick 1"), "[command] Dev: function astro:mars6/journal");
         has(replies.next("screen"), "SERVER STATE / UPPER / cyan marker", "PAGE 1 / 7", "button [PREVIOUS] (inactive)");
         has(replies.next("screen"), "PAGE 2 / 7", "Datum Y: 70.00", "Lower X / Y / Z: not recorded");
+        // Page 8 of 17 in a narrow window is past the end once wider: the notes reopen on their last page.
+        has(replies.next("screen"), "PAGE 7 / 7", "button [NEXT] (inactive)");
         assertTrue(replies.next("click BACK TO DISCOVERIES").contains("[screen] COMET DOCK - Mission Control"), out);
     }
 
