@@ -39,7 +39,6 @@ public final class ItemStack {
         return copy;
     }
 
-
     @Override
     public String toString() { return getCount() + " " + getItem(); }
 }

@@ -37,5 +37,4 @@ public class Scoreboard {
         return scores.computeIfAbsent(objective, ignored -> new HashMap<>())
                 .computeIfAbsent(holder.getScoreboardName(), ignored -> new Score());
     }
-
 }
