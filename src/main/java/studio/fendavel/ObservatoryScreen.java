@@ -36,10 +36,10 @@ public final class ObservatoryScreen extends Screen {
      * items, INK, MUTED and QUIET step text emphasis down, and ERROR colors the status line for
      * notices and unready worlds.
      */
-    private static final int BG = -15593453, SURFACE = -14607326, RAISED = -13818580;
-    private static final int INK = -923432, MUTED = -3885404, AMBER = -1199010;
-    private static final int VIOLET = -5337154, LINE = -11451573, QUIET = -7636090;
-    private static final int ERROR = -1465973;
+    private static final int BG = 0xFF121013, SURFACE = 0xFF211C22, RAISED = 0xFF2D252C;
+    private static final int INK = 0xFFF1E8D8, MUTED = 0xFFC4B6A4, AMBER = 0xFFEDB45E;
+    private static final int VIOLET = 0xFFAE8FBE, LINE = 0xFF51434B, QUIET = 0xFF8B7B86;
+    private static final int ERROR = 0xFFE9A18B;
     /**
      * Full and compact tab captions indexed by the tab field; init and extractRenderState treat
      * any tab past 3 as the journal, so these arrays and TAB_ICONS must keep the same length and
@@ -1194,7 +1194,7 @@ public final class ObservatoryScreen extends Screen {
      * static initialization, so the catalog must be usable before this class is first used.
      */
     private static String[] labels(Function<ObservatoryCatalog.Lab, String> selector) {
-        String[] values = new String[11];
+        String[] values = new String[ObservatoryCatalog.COUNT];
         for (int index = 0; index < values.length; index++)
             values[index] = selector.apply(ObservatoryCatalog.lab(index));
         return values;
