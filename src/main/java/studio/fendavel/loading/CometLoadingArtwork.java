@@ -90,7 +90,7 @@ public final class CometLoadingArtwork {
         // The cosine eases offsetU from 1 - sourceU to 0 over 16 seconds and back by 32, sweeping
         // across the slack. The vertical offset only centres the crop.
         float offsetU = (1.0F - sourceU)
-                * (float) ((1.0D + Math.cos(((double) (now - panStart) / 16_000_000_000.0D) * Math.PI)) / 2.0D);
+                * (float) ((1.0D + Math.cos(((now - panStart) / 16_000_000_000.0D) * Math.PI)) / 2.0D);
         float offsetV = (1.0F - sourceV) / 2.0F;
 
         graphics.nextStratum();

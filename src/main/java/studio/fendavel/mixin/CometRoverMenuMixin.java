@@ -4,8 +4,6 @@
  */
 package studio.fendavel.mixin;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -28,9 +26,8 @@ public abstract class CometRoverMenuMixin extends Screen {
     @Inject(method = "init", at = @At("TAIL"), require = 1)
     private void comet$roverMenu(CallbackInfo callback) {
         Button host = null;
-        // The raw cast lets the children be iterated as listeners. If several labels match, the
-        // last one found becomes the host.
-        for (GuiEventListener child : (List<GuiEventListener>) (List) children()) {
+        // If several labels match, the last one found becomes the host.
+        for (GuiEventListener child : children()) {
             if (!(child instanceof Button button)) continue;
             String label = button.getMessage().getString();
             if (label.equals("BACK TO EXPLORATION") || label.equals("BACK TO MISSION CONTROL")) host = button;
@@ -46,7 +43,7 @@ public abstract class CometRoverMenuMixin extends Screen {
         // at x + 208, leaving a 4-pixel gap and keeping the same right edge.
         host.setWidth(width - 96);
         addRenderableWidget(Button.builder(Component.literal("MARS ROVER"),
-            button -> Minecraft.getInstance().gui.setScreen(new RoverScreen((Screen)(Object)this)))
+            button -> Minecraft.getInstance().gui.setScreen(new RoverScreen(this)))
             .bounds(x + width - 92, y, 92, height).build());
     }
 }

@@ -9,7 +9,6 @@ package studio.fendavel.rover;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -77,7 +76,7 @@ public final class RoverScreen extends Screen {
                 .build());
         // Children keep insertion order, so index 2 is the station and controls button, which
         // takes focus when the call button is disabled.
-        setFocused(call.active ? call : (GuiEventListener) children().get(2));
+        setFocused(call.active ? call : children().get(2));
     }
 
     @Override
