@@ -55,8 +55,7 @@ public final class PressurePlan {
 				moves.add(new Move(piece, -1));
 				continue;
 			}
-			final int found = -1;
-			int selected = found;
+			int selected = -1;
 			// Takes the first matching slot; because genuine requires slot to equal the piece, one
 			// inventory item can never satisfy two requested pieces.
 			for (int index = 0; index < inventory.length; index++) {
