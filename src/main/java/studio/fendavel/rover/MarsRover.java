@@ -208,14 +208,14 @@ public final class MarsRover extends Entity {
 
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity rider) {
-        // Tries the vector named ahead, its opposite, left and its opposite, each at 1.8 and then
+        // Tries the rover's left, its right, behind it and ahead of it, each at 1.8 and then
         // 2.3 blocks. For each it tries the feet block level, then one below, then one above. The
         // first spot whose floor RoverService.safeFloor accepts, with a valid floor height and
         // room to stand, wins.
         double yaw = Math.toRadians(getYRot());
-        Vec3 ahead = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
-        Vec3 left = new Vec3(Math.sin(yaw), 0, -Math.cos(yaw));
-        for (Vec3 direction : new Vec3[] {ahead, ahead.scale(-1), left, left.scale(-1)}) {
+        Vec3 left = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
+        Vec3 behind = new Vec3(Math.sin(yaw), 0, -Math.cos(yaw));
+        for (Vec3 direction : new Vec3[] {left, left.scale(-1), behind, behind.scale(-1)}) {
             for (double distance : new double[] {1.8, 2.3}) {
                 Vec3 desired = position().add(direction.scale(distance));
                 // The 0.1 lift moves the sample up, so a height a hair under a block boundary
