@@ -44,7 +44,7 @@ class RoverTest {
                 "tick 10", "use 10 69 0", "tick 10", "interact", "tick 10", "use 10 69 0", "tick 10", "/rover call", "tick 10", "/rover park",
                 "sneak", "tick 10", "key R", "tick", "click PARK MY ROVER", "tick", "entities",
                 "tick 10", "/rover park", "tp astro:mars 6.5 70 0.5", "tick 10", "use 10 69 0", "entities", "tick 10", "/rover", "tick 10", "/rover controls", "stop"));
-        // Facing west (yaw -90) the rover moves toward +x; the side named ahead is -z.
+        // Facing east (yaw -90) the rover moves toward +x; its left is -z.
         List<String> course = new ArrayList<>(List.of(lines(GEAR, HELMET, "tp astro:mars 6.5 70 0.5 -90", "/rover call",
                 "setblock 10 69 -2 minecraft:water", "tick", "render", "interact", "sneak", "setblock 10 69 -2 minecraft:stone",
                 "interact", "input w", "tick 10", "entities", "tick 10", "entities", "input w d", "setblock 13 70 3 minecraft:campfire", "tick 3", "render",
@@ -128,7 +128,7 @@ class RoverTest {
     void j22RideDriveStopAndStepOff() {
         Replies out = new Replies(drive);
         assertTrue(out.next("interact").contains("server SUCCESS, riding"), drive);
-        // The side named ahead (-z at yaw -90) is over water, so the rider steps off on the other side.
+        // Its left (-z at yaw -90) is over water, so the rider steps off on its right.
         assertTrue(out.next("sneak").contains("[server] Dev at (10.50, 70.00, 2.30)\n"), drive);
         out.next("interact");
         // W from rest: 0.012 + 0.024 + ... per tick toward +x, 0.66 blocks in 10 ticks, 2.52 in 20.
