@@ -75,19 +75,19 @@ public final class PressurePorts {
 				final JsonArray standing = release.getAsJsonArray("standing");
 				final BlockPos door = pos(release.getAsJsonArray("door_lower"));
 				// Only the first entry control and the first door of each zone are used.
-				final BlockPos inside = pos(zone.getAsJsonArray("entry_controls").get(0).getAsJsonArray());
+				final BlockPos entry = pos(zone.getAsJsonArray("entry_controls").get(0).getAsJsonArray());
 				final String facing = zone.getAsJsonArray("doors")
 						.get(0).getAsJsonObject().get("facing").getAsString();
 				// Mirror the outside entry control through the door to find the inside control.
-				final BlockPos room = facing.equals("north") || facing.equals("south")
-						? new BlockPos(inside.getX(), inside.getY(), 2 * door.getZ() - inside.getZ())
-						: new BlockPos(2 * door.getX() - inside.getX(), inside.getY(), inside.getZ());
+				final BlockPos inside = facing.equals("north") || facing.equals("south")
+						? new BlockPos(entry.getX(), entry.getY(), 2 * door.getZ() - entry.getZ())
+						: new BlockPos(2 * door.getX() - entry.getX(), entry.getY(), entry.getZ());
 				ports.add(new Port(
 						standing.get(0).getAsDouble(),
 						standing.get(1).getAsDouble(),
 						standing.get(2).getAsDouble(),
 						door,
-						room
+						inside
 				));
 			}
 		} catch (final Exception exception) {
