@@ -108,11 +108,11 @@ public final class MissionGuidanceMod implements ModInitializer {
      * Returns the fallback both when the objective does not exist and when the player has no score
      * in it.
      */
-    private static int score(ServerPlayer player, String objective, int fallback) {
+    private static int score(ServerPlayer player, String objectiveId, int fallback) {
         ServerScoreboard board = player.level().getScoreboard();
-        Objective score = board.getObjective(objective);
-        if (score == null) return fallback;
-        ReadOnlyScoreInfo info = board.getPlayerScoreInfo(player, score);
+        Objective objective = board.getObjective(objectiveId);
+        if (objective == null) return fallback;
+        ReadOnlyScoreInfo info = board.getPlayerScoreInfo(player, objective);
         return info == null ? fallback : info.value();
     }
 
@@ -158,7 +158,6 @@ public final class MissionGuidanceMod implements ModInitializer {
             // A lab whose flag score is missing cannot be guided, so the focus is dropped.
             if (score(player, ScienceGuidance.flag(focus), -1) < 0) FOCUS.remove(player.getUUID());
             else {
-                // Skip labs already finished, unless one is still in progress.
                 int lab = focus;
                 // Finished labs are skipped unless still in progress. Example: focus 3 with lab
                 // 3's flag at 1 (lab 3 has no progress objective) and lab 4's flag at 0 settles on
