@@ -161,7 +161,7 @@ public final class EquipmentScreen extends Screen {
     /**
      * Each button is kept in buttons, for refresh and focus lookup, and is also added as a widget.
      */
-    private void button(String id,int x,int y,int w,int h,Supplier<String> l,Runnable a,BooleanSupplier e,BooleanSupplier s){GearButton b=new GearButton(id,x,y,w,h,l,a,e,s);buttons.add(b);addRenderableWidget(b);}
+    private void button(String id,int x,int y,int w,int h,Supplier<String> label,Runnable action,BooleanSupplier enabled,BooleanSupplier selected){GearButton button=new GearButton(id,x,y,w,h,label,action,enabled,selected);buttons.add(button);addRenderableWidget(button);}
     @Override public boolean isPauseScreen(){return false;}
     /**
      * Counts the action lock down and refreshes the buttons on the tick it reaches zero.
@@ -215,7 +215,7 @@ public final class EquipmentScreen extends Screen {
         private final Supplier<String> label;
         private final BooleanSupplier enabled;
         private final BooleanSupplier selected;
-        GearButton(String id,int x,int y,int w,int h,Supplier<String> l,Runnable a,BooleanSupplier e,BooleanSupplier s){super(x,y,w,h,Component.literal(l.get()),b->a.run(),DEFAULT_NARRATION);this.id=id;label=l;enabled=e;selected=s;refresh();}
+        GearButton(String id,int x,int y,int w,int h,Supplier<String> label,Runnable action,BooleanSupplier enabled,BooleanSupplier selected){super(x,y,w,h,Component.literal(label.get()),button->action.run(),DEFAULT_NARRATION);this.id=id;this.label=label;this.enabled=enabled;this.selected=selected;refresh();}
         /**
          * Narration gets the label plus a selected note. Reader buttons also carry the page number
          * and that page's full text, so the page can be heard without reading the screen.
