@@ -304,16 +304,16 @@ public final class RoverService {
 			// exactly on a block top.
 			BlockPos base = BlockPos.containing(x, rover.getY() + 0.05, z);
 			if (!rover.level().isLoaded(base.above(3))) return false;
-			boolean level = safeFloor(rover.level(), base);
+			boolean rise = safeFloor(rover.level(), base);
 			// If the feet block is solid, it is treated as a one-block rise and the body is
 			// checked 1 to 3 above it. Otherwise the floor may be one or two blocks down and the
 			// body is checked 0 to 2.
-			boolean sloped = safeFloor(rover.level(), base.below()) || safeFloor(rover.level(), base.below(2));
-			if (!level && !sloped) return false;
+			boolean floorBelow = safeFloor(rover.level(), base.below()) || safeFloor(rover.level(), base.below(2));
+			if (!rise && !floorBelow) return false;
 			// Fluids and the listed hazards fail at any checked height, but solid collision fails
 			// only from y 2 upward. Example: with feet at y 64 and floor at 63, only block 66 must
 			// be free of collision.
-			for (int y = level ? 1 : 0; y <= (level ? 3 : 2); y++) { BlockPos body = base.above(y); BlockState state = rover.level().getBlockState(body); if (!state.getFluidState().isEmpty() || state.is(Blocks.FIRE) || state.is(Blocks.SOUL_FIRE) || state.is(Blocks.CACTUS) || state.is(Blocks.CAMPFIRE) || state.is(Blocks.SOUL_CAMPFIRE)) return false; if (y >= 2 && !state.getCollisionShape(rover.level(), body).isEmpty()) return false; }
+			for (int y = rise ? 1 : 0; y <= (rise ? 3 : 2); y++) { BlockPos body = base.above(y); BlockState state = rover.level().getBlockState(body); if (!state.getFluidState().isEmpty() || state.is(Blocks.FIRE) || state.is(Blocks.SOUL_FIRE) || state.is(Blocks.CACTUS) || state.is(Blocks.CAMPFIRE) || state.is(Blocks.SOUL_CAMPFIRE)) return false; if (y >= 2 && !state.getCollisionShape(rover.level(), body).isEmpty()) return false; }
 		}
 		return true;
 	}
