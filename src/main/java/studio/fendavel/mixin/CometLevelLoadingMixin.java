@@ -22,7 +22,7 @@ public abstract class CometLevelLoadingMixin {
     @Shadow private float smoothedProgress;
 
     @Inject(method = "extractRenderState", at = @At("TAIL"))
-    private void comet$worldPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo orig) {
+    private void comet$worldPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo callback) {
         // While the tracker has no progress, -1.0f is passed instead of the smoothed value, which
         // is the same no-progress value the progress-screen mixin sends.
         CometLoadingArtwork.draw(graphics, loadTracker.hasProgress() ? smoothedProgress : -1.0f,

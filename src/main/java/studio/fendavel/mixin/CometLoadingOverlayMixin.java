@@ -27,12 +27,12 @@ public abstract class CometLoadingOverlayMixin {
      * in the same step as the overlay's textures.
      */
     @Inject(method = "registerTextures", at = @At("TAIL"))
-    private static void comet$registerArtwork(TextureManager manager, CallbackInfo orig) {
+    private static void comet$registerArtwork(TextureManager manager, CallbackInfo callback) {
         CometLoadingArtwork.register(manager);
     }
 
     @Inject(method = "extractRenderState", at = @At("TAIL"))
-    private void comet$loadingPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo orig) {
+    private void comet$loadingPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo callback) {
         // A non-negative fadeOutStart means the overlay has begun fading out, and from then on the
         // artwork is no longer drawn.
         if (fadeOutStart >= 0L) return;

@@ -24,7 +24,7 @@ public abstract class CometProgressArtworkMixin {
     @Shadow private boolean stop;
 
     @Inject(method = "extractRenderState", at = @At("TAIL"))
-    private void comet$progressPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo orig) {
+    private void comet$progressPicture(GuiGraphicsExtractor graphics, int x, int y, float partial, CallbackInfo callback) {
         // Once the screen's stop flag is set, nothing extra is drawn.
         if (stop) return;
         // Stage text takes priority over the header, and when neither is set a fixed label is
