@@ -131,8 +131,9 @@ public final class EquipmentScreen extends Screen {
     @Override protected void init() {
         // Centres a column roughly 600 wide with at least 12 pixels of margin. For example, width
         // 800 gives left 100 and span 600, while width 400 gives left 12 and span 376. buttons is
-        // cleared because init runs again on every rebuild and resize.
-        left=Math.max(12,(width-600)/2); span=width-left*2; top=Math.max(0,(height-240)/2); buttons.clear();
+        // cleared because init runs again on every rebuild and resize, and refresh then clamps
+        // readPage, because a new width can rewrap the text into fewer pages.
+        left=Math.max(12,(width-600)/2); span=width-left*2; top=Math.max(0,(height-240)/2); buttons.clear(); refresh();
         // The three tabs share span with 4-pixel gaps, and the last tab takes the remainder so
         // rounding leaves no gap. For example, span 376 gives widths 122, 122 and 124.
         int g=4,w=(span-g*2)/3;
@@ -140,8 +141,7 @@ public final class EquipmentScreen extends Screen {
         // Reading mode keeps the tabs but replaces the body with PREVIOUS, NEXT and a BACK that
         // goes through onClose, which leaves reading mode rather than the screen. The early return
         // skips the details and back buttons that would occupy the same rows.
-        // readPage is clamped first, because a new width can rewrap the text into fewer pages.
-        if(reading){readPage=Math.min(readPage,readPages()-1);int half=(span-4)/2;button("read-prev",left,top+188,half,22,()->"PREVIOUS",()->{readPage--;refresh();},()->readPage>0,()->false);button("read-next",left+half+4,top+188,span-half-4,22,()->"NEXT",()->{readPage++;refresh();},()->readPage+1<readPages(),()->false);button("read-back",left,top+214,span,22,()->"BACK TO EQUIPMENT",this::onClose,()->true,()->false);return;}
+        if(reading){int half=(span-4)/2;button("read-prev",left,top+188,half,22,()->"PREVIOUS",()->{readPage--;refresh();},()->readPage>0,()->false);button("read-next",left+half+4,top+188,span-half-4,22,()->"NEXT",()->{readPage++;refresh();},()->readPage+1<readPages(),()->false);button("read-back",left,top+214,span,22,()->"BACK TO EQUIPMENT",this::onClose,()->true,()->false);return;}
         // Helmet and suit pages get a 2x2 grid of colours 1-4, so UNSELECTED at index 0 is never
         // offered. Each button sends 52+n on the helmet page or 56+n on the suit page, so TEAL is
         // 56 or 60, and it shows as selected when am_sh or am_ss equals n.

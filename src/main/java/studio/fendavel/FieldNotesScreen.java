@@ -137,12 +137,12 @@ public final class FieldNotesScreen extends Screen {
      */
     public void synced(){page=Math.min(page,pages()-1);buttons.forEach(ReadButton::refresh);}
     /**
-     * This runs again on each resize, so buttons is cleared first and page is clamped to the
+     * This runs again on each resize, so buttons is cleared first and synced() clamps page to the
      * rewrapped text before the buttons narrate it. The column is at most 600
      * pixels wide with at least 12 pixels of margin. NEXT takes what remains after the 4-pixel
      * gap, so odd widths still fill span. add() records each button so synced() can refresh it.
      */
-    @Override protected void init(){left=Math.max(12,(width-600)/2);span=width-left*2;top=Math.max(0,(height-240)/2);buttons.clear();page=Math.min(page,pages()-1);int half=(span-4)/2;add(new ReadButton(left,top+176,half,24,"PREVIOUS",()->{page--;synced();},()->page>0));add(new ReadButton(left+half+4,top+176,span-half-4,24,"NEXT",()->{page++;synced();},()->page+1<pages()));ReadButton back=new ReadButton(left,top+204,span,24,"BACK TO DISCOVERIES",this::onClose,()->true);add(back);setFocused(back);}    private void add(ReadButton button){buttons.add(button);addRenderableWidget(button);}
+    @Override protected void init(){left=Math.max(12,(width-600)/2);span=width-left*2;top=Math.max(0,(height-240)/2);buttons.clear();synced();int half=(span-4)/2;add(new ReadButton(left,top+176,half,24,"PREVIOUS",()->{page--;synced();},()->page>0));add(new ReadButton(left+half+4,top+176,span-half-4,24,"NEXT",()->{page++;synced();},()->page+1<pages()));ReadButton back=new ReadButton(left,top+204,span,24,"BACK TO DISCOVERIES",this::onClose,()->true);add(back);setFocused(back);}    private void add(ReadButton button){buttons.add(button);addRenderableWidget(button);}
     @Override public boolean isPauseScreen(){return false;}
     /**
      * Every 200 client ticks, ten seconds at 20 per second, this sends action 0 when the channel
